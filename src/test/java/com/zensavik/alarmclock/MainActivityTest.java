@@ -1,0 +1,49 @@
+package com.zensavik.alarmclock;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zensavik.alarmclock.CoreActivities.HelpActivity;
+import com.zensavik.alarmclock.Fragments.AlarmsDisplay;
+import com.zensavik.alarmclock.Fragments.AnnoyingModeSetting;
+import com.zensavik.alarmclock.Fragments.CalmModeSetting;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void startShowsThreeTabsTheEmptyListAndOpensHelp() {
+        Phone.hasTones();
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0);
+        assertEquals(3, tabs.getChildCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.alarmNotifier).getVisibility());
+
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        assertTrue(fragments.get(0) instanceof AlarmsDisplay);
+        assertTrue(fragments.get(1) instanceof CalmModeSetting);
+        assertTrue(fragments.get(2) instanceof AnnoyingModeSetting);
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_help));
+        assertEquals(HelpActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
