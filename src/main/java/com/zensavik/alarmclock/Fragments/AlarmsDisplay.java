@@ -123,6 +123,13 @@ public class AlarmsDisplay extends Fragment implements RecyclerViewAdapter.Click
         layoutManager = new LinearLayoutManager(getActivity());
         alarmsList.setLayoutManager(layoutManager);
         sqLiteHandler = new SQLiteHandler(getActivity());
+        addAlarm = (FloatingActionButton) view.findViewById(R.id.addAlarm);
+        addAlarm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), SetAlarmActivity.class));
+            }
+        });
 
         getAlarmsDetail();
 
@@ -167,12 +174,14 @@ public class AlarmsDisplay extends Fragment implements RecyclerViewAdapter.Click
                         pendingIntentCode = obj.getInt("pendingIntentCode");
 
                         // Converts the stored 24-hour value to 12-hour form with amPm 0 for AM and
-                        // 1 for PM: 0 becomes 12 AM, 9 stays 9 AM, 15 becomes 3 PM.
+                        // 1 for PM: 0 becomes 12 AM, 9 stays 9 AM, 12 stays 12 PM, 15 becomes 3 PM.
                         if (hours == 0) {
                             hours = 12;
                             amPm = 0;
                         }else if (hours<12) {
                             amPm = 0;
+                        } else if (hours == 12) {
+                            amPm = 1;
                         } else if (hours>12){
                             amPm = 1;
                             hours = hours -12;
@@ -224,9 +233,10 @@ public class AlarmsDisplay extends Fragment implements RecyclerViewAdapter.Click
             String title = alarmsListForRecyclerView.get(position).getAlarmName();
             int mode = alarmsListForRecyclerView.get(position).getMode();
             int amPm = alarmsListForRecyclerView.get(position).getAmPm();
+            AlarmDetail alarm = alarmsListForRecyclerView.get(position);
 
             // Hours arrive here in the 12-hour form built in getAlarmsDetail, together with amPm.
-            long alarmtime = AlarmsSettingClass.alarmTimeCalculator(getActivity(), hours, min, amPm, noRepeat, fullWeek, monday, tuesday, wednesday, thursday, friday, saturday, sunday);
+            long alarmtime = AlarmsSettingClass.alarmTimeCalculator(getActivity(), hours, min, amPm, alarm.getNoRepeat(), alarm.getFullweek(), alarm.getMonday(), alarm.getTuesday(), alarm.getWednesday(), alarm.getThursday(), alarm.getFriday(), alarm.getSaturday(), alarm.getSunday());
             AlarmsSettingClass.setAlarm(getActivity(), alarmPendingIntentCode, alarmtime, mode, title);
         } else {
             sqLiteHandler.updateAlarmState(id, 0);

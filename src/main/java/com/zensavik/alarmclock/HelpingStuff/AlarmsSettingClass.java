@@ -68,14 +68,15 @@ import org.joda.time.PeriodType;
                     calendar.add(Calendar.DAY_OF_MONTH,1);
                 }
             }else{
-                // Each case adds the days from today to the first selected day, checking days in
-                // week order. If no day flag is set, the date stays today even when the time has
-                // passed.
+                // A selected today keeps today's date while the time is still ahead. Otherwise each
+                // case adds the days from today to the first selected day after it, checking days
+                // in week order and ending at today a week later. If no day flag is set, the date
+                // stays today even when the time has passed.
                 switch (currentDay){
                     // Saturday. For example, with only Monday selected the offset is 2 days.
                     case 7:
-                        if (saturday == 1 && timeDifference<=0){
-                            calendar.add(Calendar.DAY_OF_MONTH, 7);
+                        if (saturday == 1 && timeDifference>0){
+                            break;
                         }else if(sunday == 1){
                             calendar.add(Calendar.DAY_OF_MONTH, 1);
                         }else if(monday == 1){
@@ -88,11 +89,13 @@ import org.joda.time.PeriodType;
                             calendar.add(Calendar.DAY_OF_MONTH, 5);
                         }else if (friday == 1){
                             calendar.add(Calendar.DAY_OF_MONTH, 6);
+                        }else if(saturday == 1){
+                            calendar.add(Calendar.DAY_OF_MONTH, 7);
                         }break;
 
                     case 6:
-                        if (friday == 1  && timeDifference<=0){
-                            calendar.add(Calendar.DAY_OF_MONTH, 7);
+                        if (friday == 1  && timeDifference>0){
+                            break;
                             } else if (saturday == 1){
                                 calendar.add(Calendar.DAY_OF_MONTH, 1);
                             }else if(sunday == 1){
@@ -105,11 +108,13 @@ import org.joda.time.PeriodType;
                                 calendar.add(Calendar.DAY_OF_MONTH, 5);
                             }else if (thursday == 1){
                             calendar.add(Calendar.DAY_OF_MONTH, 6);
+                        }else if(friday == 1){
+                            calendar.add(Calendar.DAY_OF_MONTH, 7);
                         }break;
 
                         case 5:
-                            if (thursday == 1  && timeDifference<=0){
-                                calendar.add(Calendar.DAY_OF_MONTH, 7);
+                            if (thursday == 1  && timeDifference>0){
+                                break;
                                 } else if (friday == 1){
                                 calendar.add(Calendar.DAY_OF_MONTH, 1);
                                 }else if(saturday == 1){
@@ -122,11 +127,13 @@ import org.joda.time.PeriodType;
                                 calendar.add(Calendar.DAY_OF_MONTH, 5);
                                 }else if (wednesday == 1){
                                 calendar.add(Calendar.DAY_OF_MONTH, 6);
+                            }else if(thursday == 1){
+                                calendar.add(Calendar.DAY_OF_MONTH, 7);
                             }break;
 
                             case 4:
-                                if (wednesday == 1 && timeDifference<=0){
-                                    calendar.add(Calendar.DAY_OF_MONTH, 7);
+                                if (wednesday == 1 && timeDifference>0){
+                                    break;
                                 } else if (thursday == 1){
                                     calendar.add(Calendar.DAY_OF_MONTH, 1);
                                 }else if(friday == 1){
@@ -139,11 +146,13 @@ import org.joda.time.PeriodType;
                                     calendar.add(Calendar.DAY_OF_MONTH, 5);
                                 }else if (tuesday == 1){
                                     calendar.add(Calendar.DAY_OF_MONTH, 6);
+                                }else if(wednesday == 1){
+                                    calendar.add(Calendar.DAY_OF_MONTH, 7);
                                 }break;
 
                     case 3:
-                        if (tuesday == 1 && timeDifference<=0){
-                            calendar.add(Calendar.DAY_OF_MONTH, 7);
+                        if (tuesday == 1 && timeDifference>0){
+                            break;
                         }else if(wednesday == 1){
                              calendar.add(Calendar.DAY_OF_MONTH, 1);
                         }else if (thursday == 1){
@@ -156,11 +165,13 @@ import org.joda.time.PeriodType;
                             calendar.add(Calendar.DAY_OF_MONTH, 5);
                         }else if(monday == 1){
                             calendar.add(Calendar.DAY_OF_MONTH, 6);
+                        }else if(tuesday == 1){
+                            calendar.add(Calendar.DAY_OF_MONTH, 7);
                         }break;
 
                     case 2:
-                        if (monday == 1 && timeDifference<=0){
-                            calendar.add(Calendar.DAY_OF_MONTH, 7);
+                        if (monday == 1 && timeDifference>0){
+                            break;
                         }else if(tuesday == 1){
                                 calendar.add(Calendar.DAY_OF_MONTH, 1);
                         }else if(wednesday == 1){
@@ -173,12 +184,14 @@ import org.joda.time.PeriodType;
                             calendar.add(Calendar.DAY_OF_MONTH, 5);
                         }else if(sunday == 1){
                                 calendar.add(Calendar.DAY_OF_MONTH, 6);
+                        }else if(monday == 1){
+                            calendar.add(Calendar.DAY_OF_MONTH, 7);
                         }break;
 
                     // Sunday. For example, with only Thursday selected the offset is 4 days.
                     case 1:
-                        if (sunday == 1 && timeDifference<=0){
-                            calendar.add(Calendar.DAY_OF_MONTH, 7);
+                        if (sunday == 1 && timeDifference>0){
+                            break;
                         }else if(monday == 1){
                             calendar.add(Calendar.DAY_OF_MONTH, 1);
                         }else if(tuesday == 1){
@@ -191,6 +204,8 @@ import org.joda.time.PeriodType;
                             calendar.add(Calendar.DAY_OF_MONTH, 5);
                         }else if (saturday == 1){
                             calendar.add(Calendar.DAY_OF_MONTH, 6);
+                        }else if(sunday == 1){
+                            calendar.add(Calendar.DAY_OF_MONTH, 7);
                         }break;
                 }
             }
