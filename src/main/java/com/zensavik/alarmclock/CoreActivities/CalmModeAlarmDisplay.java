@@ -14,6 +14,7 @@ import com.zensavik.alarmclock.AlarmByService;
 import com.zensavik.alarmclock.HelpingStuff.AlarmsSettingClass;
 import com.zensavik.alarmclock.HelpingStuff.MediaPlayerForAlarm;
 import com.zensavik.alarmclock.HelpingStuff.SQLiteHandler;
+import com.zensavik.alarmclock.HelpingStuff.SettingsClass;
 import com.zensavik.alarmclock.R;
 
 import java.util.Calendar;
@@ -89,8 +90,8 @@ public class CalmModeAlarmDisplay extends AppCompatActivity {
     private void goOnSnoozing() {
         Calendar snoozeCalander = Calendar.getInstance();
         long snoozeDurationToMillis = snoozeCalander.getTimeInMillis();
-        // Free snoozes use the preference duration and leave the stored turn count and duration
-        // unchanged.
+        // Free snoozes use the saved settings' duration and leave the stored turn count and
+        // duration unchanged.
         if(freeSnoozes == 1){
             snoozeCalander.set(Calendar.HOUR_OF_DAY,snoozeCalander.get(Calendar.HOUR_OF_DAY));
             snoozeCalander.set(Calendar.MINUTE,snoozeCalander.get(Calendar.MINUTE)+snoozeDurationSharedPreference);
@@ -127,12 +128,15 @@ public class CalmModeAlarmDisplay extends AppCompatActivity {
      * calm mode vibrations,decrease duration,snooze duration, MAX number of snoozes, alarm for playing tone
      */
     private void initializeSettingValues() {
-        vibration = sharedPreferences.getInt("vibration",0);
-        decreaseDuration = sharedPreferences.getInt("duration_decrease",0);
-        snoozeDurationSharedPreference = sharedPreferences.getInt("snooze_duration",5);
-        maxNumberOfSnoozes = sharedPreferences.getInt("max_number_of_snoozes",5);
+        // The calm-mode values are the ones CalmModeSetting saved in settings_table.
+        SettingsClass settings = new SettingsClass(this);
+        settings.setSettingsValues();
+        vibration = settings.getVibration();
+        decreaseDuration = settings.getDecreaseSnoozeDuration();
+        snoozeDurationSharedPreference = settings.getSnoozeDuration();
+        maxNumberOfSnoozes = settings.getNumberOfSnoozes();
         alarmToneUri = sharedPreferences.getString("alarm_tone_calm_mode","default");
-        freeSnoozes = sharedPreferences.getInt("free_snoozes",0);
+        freeSnoozes = settings.getUnlimitedSnoozes();
         isPlaying = sharedPreferences.getBoolean("isPlaying",false);
     }
 

@@ -29,6 +29,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.zensavik.alarmclock.HelpingStuff.AlarmsSettingClass;
 import com.zensavik.alarmclock.HelpingStuff.SQLiteHandler;
+import com.zensavik.alarmclock.HelpingStuff.SettingsClass;
 import com.zensavik.alarmclock.R;
 
 import java.lang.reflect.Field;
@@ -709,9 +710,10 @@ public class SetAlarmActivity extends AppCompatActivity implements View.OnClickL
             }
         }
 
-        // Snooze length comes from the default preferences under "snooze_duration", 5 when unset,
-        // and is stored with the alarm.
-        int snoozeDuration = sharedPreferences.getInt("snooze_duration", 5);
+        // Snooze length comes from the saved calm-mode settings and is stored with the alarm.
+        SettingsClass settings = new SettingsClass(this);
+        settings.setSettingsValues();
+        int snoozeDuration = settings.getSnoozeDuration();
 
         if (updatingAlarm)
         {
