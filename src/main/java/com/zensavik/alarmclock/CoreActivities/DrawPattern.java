@@ -160,30 +160,37 @@ public class DrawPattern extends ConfirmPatternActivity {
     /**
      * Builds the seven-number sequence. Each number comes from the previous one through
      * getNextNumber. The retry loops draw again until the new number differs from all earlier
-     * ones, so every cell appears once.
+     * ones, so every cell appears once. When every unused cell is one that getNextNumber rejects,
+     * no draw can succeed: after 100 retries in all the loops give up and the sequence is built
+     * again from the start.
      */
     private void getPatternText(){
+        int retries = 0;
         number[0] = getNumber();
         number[1] = getNextNumber(number[0]);
         number[2] = getNextNumber(number[1]);
-        while((number[2] == number[1]) || (number[0] == number[2])){
+        while(((number[2] == number[1]) || (number[0] == number[2])) && retries++ < 100){
             number[2] = getNextNumber(number[1]);
         }
         number[3] = getNextNumber(number[2]);
-        while((number[0] == number[3]) || (number[1] == number[3]) || (number[2] == number[3])){
+        while(((number[0] == number[3]) || (number[1] == number[3]) || (number[2] == number[3])) && retries++ < 100){
             number[3] = getNextNumber(number[2]);
         }
         number[4] = getNextNumber(number[3]);
-        while((number[0] == number[4]) || (number[1] == number[4]) || (number[2] == number[4]) || (number[3] == number[4])){
+        while(((number[0] == number[4]) || (number[1] == number[4]) || (number[2] == number[4]) || (number[3] == number[4])) && retries++ < 100){
             number[4] = getNextNumber(number[3]);
         }
         number[5] = getNextNumber(number[4]);
-        while((number[0] == number[5]) || (number[1] == number[5]) || (number[2] == number[5]) || (number[3] == number[5]) || (number[4] == number[5])){
+        while(((number[0] == number[5]) || (number[1] == number[5]) || (number[2] == number[5]) || (number[3] == number[5]) || (number[4] == number[5])) && retries++ < 100){
             number[5] = getNextNumber(number[4]);
         }
         number[6] = getNextNumber(number[5]);
-        while((number[0] == number[6]) || (number[1] == number[6]) || (number[2] == number[6]) || (number[3] == number[6]) || (number[4] == number[6]) || (number[5] == number[6])){
+        while(((number[0] == number[6]) || (number[1] == number[6]) || (number[2] == number[6]) || (number[3] == number[6]) || (number[4] == number[6]) || (number[5] == number[6])) && retries++ < 100){
             number[6] = getNextNumber(number[5]);
+        }
+        if (retries > 100) {
+            getPatternText();
+            return;
         }
         patternTextView.setText(number[0] + " " + number[1] + " " + number[2] + " " + number[3] + " " + number[4] + " " + number[5] + " " + number[6]);
     }
