@@ -1,6 +1,5 @@
 package com.zensavik.alarmclock;
 
-import android.app.AlarmManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,10 +53,7 @@ public class AlarmListTest {
     @Before
     public void setUp() throws InterruptedException {
         Phone.hasTones();
-        // The expectations below count days from now: keep the test out of the day's last minute.
-        while (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) == 23 && Calendar.getInstance().get(Calendar.MINUTE) == 59) {
-            Thread.sleep(1000);
-        }
+        Phone.pastTheDaysLastMinute();
     }
 
     @Test
@@ -105,7 +100,7 @@ public class AlarmListTest {
         assertEquals(59, row.getInt("minutes"));
         assertEquals(0, row.getInt("mode"));
         assertEquals(1, row.getInt("noRepeat"));
-        assertEquals(at(0, 23, 59), alarmFor(row.getInt("pendingIntentCode")).triggerAtTime);
+        assertEquals(Phone.at(0, 23, 59), Phone.alarmFor(row.getInt("pendingIntentCode")).triggerAtTime);
 
         main.pause().resume();
         idle();
@@ -145,31 +140,31 @@ public class AlarmListTest {
         assertEquals("Work", row.getString("alarmName"));
         assertEquals(23, row.getInt("hour"));
         assertEquals(58, row.getInt("minutes"));
-        assertEquals(at(0, 23, 58), alarmFor(33).triggerAtTime);
+        assertEquals(Phone.at(0, 23, 58), Phone.alarmFor(33).triggerAtTime);
     }
 
     @Test
     public void switchOffCancelsAndSwitchOnSchedulesByTheRowsOwnDays() throws Exception {
         db.addAlarm("Monday", 0, 0, 0, 0, 0, 44, 1, 0, 0, 0, 0, 0, 0, 5);
         db.addAlarm("Friday", 0, 0, 0, 0, 0, 55, 0, 0, 0, 0, 1, 0, 0, 5);
-        AlarmsSettingClass.setAlarm(context, 44, at(daysTo(Calendar.MONDAY), 0, 0), 0, "Monday");
+        AlarmsSettingClass.setAlarm(context, 44, Phone.at(Phone.daysTo(Calendar.MONDAY), 0, 0), 0, "Monday");
         startMain();
 
         row(1).findViewById(R.id.alarmSwitch).performClick();
         assertEquals("Alarm Disabled.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, new JSONObject(db.searchAlarm(44)).getJSONArray("Alarms").getJSONObject(0).getInt("alarmState"));
-        assertNull(alarmFor(44));
+        assertNull(Phone.alarmFor(44));
 
         idle();
         row(1).findViewById(R.id.alarmSwitch).performClick();
         assertEquals(1, new JSONObject(db.searchAlarm(44)).getJSONArray("Alarms").getJSONObject(0).getInt("alarmState"));
-        assertEquals(at(daysTo(Calendar.MONDAY), 0, 0), alarmFor(44).triggerAtTime);
+        assertEquals(Phone.at(Phone.daysTo(Calendar.MONDAY), 0, 0), Phone.alarmFor(44).triggerAtTime);
     }
 
     @Test
     public void deleteAsksFirstThenRemovesAndCancels() throws Exception {
         db.addAlarm("Nap", 0, 1, 15, 0, 0, 66, 0, 0, 0, 0, 0, 0, 0, 5);
-        AlarmsSettingClass.setAlarm(context, 66, at(1, 15, 0), 0, "Nap");
+        AlarmsSettingClass.setAlarm(context, 66, Phone.at(1, 15, 0), 0, "Nap");
         startMain();
 
         row(0).performLongClick();
@@ -178,7 +173,7 @@ public class AlarmListTest {
         idle();
         assertEquals(66, onlyRow().getInt("pendingIntentCode"));
         assertFalse(dialog.isShowing());
-        assertTrue(alarmFor(66) != null);
+        assertTrue(Phone.alarmFor(66) != null);
 
         idle();
         row(0).performLongClick();
@@ -186,7 +181,7 @@ public class AlarmListTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(new JSONObject(db.alarmsDetail()).optBoolean("empty"));
-        assertNull(alarmFor(66));
+        assertNull(Phone.alarmFor(66));
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.alarmNotifier).getVisibility());
     }
 
@@ -199,17 +194,17 @@ public class AlarmListTest {
         todayAndInTwoDays[(today + 1) % 7 + 1] = 1;
 
         // 12 AM is midnight, always passed: a one-off goes to tomorrow, and so does a full week.
-        assertEquals(at(1, 0, 0), calculate(12, 0, 0, 1, 0, new int[8]));
-        assertEquals(at(1, 0, 0), calculate(12, 0, 0, 0, 1, new int[8]));
+        assertEquals(Phone.at(1, 0, 0), calculate(12, 0, 0, 1, 0, new int[8]));
+        assertEquals(Phone.at(1, 0, 0), calculate(12, 0, 0, 0, 1, new int[8]));
         // 12 PM is noon.
         boolean morning = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 12;
-        assertEquals(at(morning ? 0 : 1, 12, 0), calculate(12, 0, 1, 1, 0, new int[8]));
+        assertEquals(Phone.at(morning ? 0 : 1, 12, 0), calculate(12, 0, 1, 1, 0, new int[8]));
         // A time still ahead stays today when today is chosen or the week is full.
-        assertEquals(at(0, 23, 59), calculate(11, 59, 1, 0, 1, new int[8]));
-        assertEquals(at(0, 23, 59), calculate(11, 59, 1, 0, 0, todayAndInTwoDays));
+        assertEquals(Phone.at(0, 23, 59), calculate(11, 59, 1, 0, 1, new int[8]));
+        assertEquals(Phone.at(0, 23, 59), calculate(11, 59, 1, 0, 0, todayAndInTwoDays));
         // A time passed today goes to the next chosen day, or to today a week later.
-        assertEquals(at(2, 0, 0), calculate(12, 0, 0, 0, 0, todayAndInTwoDays));
-        assertEquals(at(7, 0, 0), calculate(12, 0, 0, 0, 0, todayOnly));
+        assertEquals(Phone.at(2, 0, 0), calculate(12, 0, 0, 0, 0, todayAndInTwoDays));
+        assertEquals(Phone.at(7, 0, 0), calculate(12, 0, 0, 0, 0, todayOnly));
     }
 
     /** days is indexed by Calendar.DAY_OF_WEEK, 1 for Sunday to 7 for Saturday. */
@@ -254,32 +249,5 @@ public class AlarmListTest {
         JSONArray alarms = new JSONObject(db.alarmsDetail()).getJSONArray("Alarms");
         assertEquals(1, alarms.length());
         return alarms.getJSONObject(0);
-    }
-
-    private ShadowAlarmManager.ScheduledAlarm alarmFor(int pendingIntentCode) {
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getRequestCode() == pendingIntentCode) {
-                return alarm;
-            }
-        }
-        return null;
-    }
-
-    /** The time in millis of hour:minute, days after today. */
-    static long at(int days, int hour, int minute) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DAY_OF_MONTH, days);
-        calendar.set(Calendar.HOUR_OF_DAY, hour);
-        calendar.set(Calendar.MINUTE, minute);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTimeInMillis();
-    }
-
-    /** Days from today to the next given weekday, 7 when it is today. */
-    static int daysTo(int dayOfWeek) {
-        int days = (dayOfWeek - Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 7) % 7;
-        return days == 0 ? 7 : days;
     }
 }

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.zensavik.alarmclock.CoreActivities.HelpActivity;
 import com.zensavik.alarmclock.Fragments.AlarmsDisplay;
@@ -20,9 +21,13 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * Jobs 1 and 15: the main screen opens with its three tabs, and its menu opens the help screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -45,5 +50,31 @@ public class MainActivityTest {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_help));
         assertEquals(HelpActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void helpStepsThroughEightImagesAndClosesAfterTheLast() {
+        HelpActivity help = Robolectric.setupActivity(HelpActivity.class);
+        View next = help.findViewById(R.id.nextStep);
+        View previous = help.findViewById(R.id.previousStep);
+        assertEquals(R.drawable.step_1, shownImage(help));
+        assertEquals(View.GONE, previous.getVisibility());
+
+        next.performClick();
+        assertEquals(R.drawable.step_2, shownImage(help));
+        previous.performClick();
+        assertEquals(R.drawable.step_1, shownImage(help));
+        assertEquals(View.GONE, previous.getVisibility());
+        for (int step = 2; step <= 8; step++) {
+            next.performClick();
+        }
+        assertEquals(R.drawable.step_8, shownImage(help));
+        assertFalse(help.isFinishing());
+        next.performClick();
+        assertTrue(help.isFinishing());
+    }
+
+    private static int shownImage(HelpActivity help) {
+        return shadowOf(((ImageView) help.findViewById(R.id.tutorialImageView)).getDrawable()).getCreatedFromResId();
     }
 }
