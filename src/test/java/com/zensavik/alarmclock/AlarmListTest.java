@@ -89,6 +89,8 @@ public class AlarmListTest {
 
         SetAlarmActivity setAlarm = Robolectric.buildActivity(SetAlarmActivity.class, intent).setup().get();
         pick(setAlarm, 11, 59, 1);
+        setAlarm.findViewById(R.id.dropDown).performClick();
+        setAlarm.findViewById(R.id.fullWeekID).performClick();
         setAlarm.findViewById(R.id.calmMode).performClick();
         save(setAlarm);
 
@@ -99,7 +101,9 @@ public class AlarmListTest {
         assertEquals(23, row.getInt("hour"));
         assertEquals(59, row.getInt("minutes"));
         assertEquals(0, row.getInt("mode"));
-        assertEquals(1, row.getInt("noRepeat"));
+        assertEquals(1, row.getInt("fullWeek"));
+        assertEquals(0, row.getInt("noRepeat"));
+        assertEquals(1, row.getInt("sunday"));
         assertEquals(Phone.at(0, 23, 59), Phone.alarmFor(row.getInt("pendingIntentCode")).triggerAtTime);
 
         main.pause().resume();
