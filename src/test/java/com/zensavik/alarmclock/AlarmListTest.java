@@ -136,15 +136,15 @@ public class AlarmListTest {
         assertEquals("Update Alarm", setAlarm.getTitle().toString());
         assertEquals("Work", ((TextView) setAlarm.findViewById(R.id.alarmTitle)).getText().toString());
         assertEquals(7, ((NumberPicker) setAlarm.findViewById(R.id.hourPicker)).getValue());
-        pick(setAlarm, 11, 58, 1);
+        pick(setAlarm, 11, 59, 1);
         save(setAlarm);
 
         JSONObject row = onlyRow();
         assertEquals(33, row.getInt("pendingIntentCode"));
         assertEquals("Work", row.getString("alarmName"));
         assertEquals(23, row.getInt("hour"));
-        assertEquals(58, row.getInt("minutes"));
-        assertEquals(Phone.at(0, 23, 58), Phone.alarmFor(33).triggerAtTime);
+        assertEquals(59, row.getInt("minutes"));
+        assertEquals(Phone.at(0, 23, 59), Phone.alarmFor(33).triggerAtTime);
     }
 
     @Test
