@@ -2,11 +2,11 @@ package com.zensavik.alarmclock.HelpingStuff;
 
 /**
  * One stored alarm as the alarm list shows it: hours in twelve hour form with amPm 0 for AM and 1
- * for PM, and the day flags, fullWeek and noRepeat as 0 or 1.
+ * for PM, and the day flags, fullWeek and noRepeat as 0 or 1. The list finds a row by its
+ * pendingIntentCode, so the table's alarmId is not kept.
  */
 public class AlarmDetail {
 
-    private int alarmId;
     private String alarmName;
     private int fullWeek, noRepeat, monday, tuesday, wednesday, thursday, friday, saturday, sunday;
     private int hours, minutes, amPm, mode, state, pendingIntentCode;
@@ -15,7 +15,6 @@ public class AlarmDetail {
                        int tuesday, int wednesday, int thursday, int friday, int saturday,
                        int sunday, int hours, int minutes, int amPm, int mode, int state,
                        int pendingIntentCode) {
-        this.alarmId = alarmId;
         this.alarmName = alarmName;
         this.fullWeek = fullWeek;
         this.noRepeat = noRepeat;
