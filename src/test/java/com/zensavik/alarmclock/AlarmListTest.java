@@ -156,12 +156,12 @@ public class AlarmListTest {
 
         row(1).findViewById(R.id.alarmSwitch).performClick();
         assertEquals("Alarm Disabled.", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, new JSONObject(db.searchAlarm(44)).getJSONArray("Alarms").getJSONObject(0).getInt("alarmState"));
+        assertEquals(0, Phone.storedAlarm(44).getInt("alarmState"));
         assertNull(Phone.alarmFor(44));
 
         idle();
         row(1).findViewById(R.id.alarmSwitch).performClick();
-        assertEquals(1, new JSONObject(db.searchAlarm(44)).getJSONArray("Alarms").getJSONObject(0).getInt("alarmState"));
+        assertEquals(1, Phone.storedAlarm(44).getInt("alarmState"));
         assertEquals(Phone.at(Phone.daysTo(Calendar.MONDAY), 0, 0), Phone.alarmFor(44).triggerAtTime);
     }
 

@@ -17,7 +17,6 @@ import com.zensavik.alarmclock.CoreActivities.ShakeDevice;
 import com.zensavik.alarmclock.CoreActivities.SolveMathProblem;
 import com.zensavik.alarmclock.HelpingStuff.SQLiteHandler;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -215,7 +214,7 @@ public class AnnoyingScreensTest {
     private void assertDismissed(Activity activity) throws Exception {
         assertTrue(activity.isFinishing());
         assertEquals(AlarmByService.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
-        assertEquals(0, new JSONObject(db.searchAlarm(99)).getJSONArray("Alarms").getJSONObject(0).getInt("alarmState"));
+        assertEquals(0, Phone.storedAlarm(99).getInt("alarmState"));
     }
 
     private static String text(Activity activity, int id) {

@@ -6,6 +6,12 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.Settings;
 
+import com.zensavik.alarmclock.HelpingStuff.SQLiteHandler;
+import com.zensavik.alarmclock.HelpingStuff.SettingsClass;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -18,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Sets the Robolectric device up as a phone has it: a default ringtone, and the media info of
  * that tone and of the default alarm sound, as the files on a phone would give. Also reads its
- * clock and AlarmManager.
+ * clock, its AlarmManager and what the app stored.
  */
 public class Phone {
 
@@ -65,5 +71,18 @@ public class Phone {
     static int daysTo(int dayOfWeek) {
         int days = (dayOfWeek - Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 7) % 7;
         return days == 0 ? 7 : days;
+    }
+
+    /** The alarm_table row stored under this code, as SQLiteHandler.searchAlarm gives it. */
+    static JSONObject storedAlarm(int pendingIntentCode) throws JSONException {
+        String found = new SQLiteHandler(RuntimeEnvironment.getApplication()).searchAlarm(pendingIntentCode);
+        return new JSONObject(found).getJSONArray("Alarms").getJSONObject(0);
+    }
+
+    /** The settings_table row, loaded through SettingsClass. */
+    static SettingsClass savedSettings() {
+        SettingsClass settings = new SettingsClass(RuntimeEnvironment.getApplication());
+        settings.setSettingsValues();
+        return settings;
     }
 }

@@ -19,7 +19,6 @@ import com.zensavik.alarmclock.HelpingStuff.MediaPlayerForAlarm;
 import com.zensavik.alarmclock.HelpingStuff.SQLiteHandler;
 import com.zensavik.alarmclock.HelpingStuff.SettingsClass;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +58,7 @@ public class RingingTest {
 
     @Test
     public void aCalmAlarmRingsVibratesAndOpensItsScreenUntilStopped() {
-        SettingsClass settings = settings();
+        SettingsClass settings = Phone.savedSettings();
         settings.updateCalmMode(settings.getSettingsId(), 1, 0, 1, 5, 5, SQLiteHandler.DEFAULT_TONE);
         ServiceController<AlarmByService> service = ring(0, CalmModeAlarmDisplay.class);
 
@@ -72,14 +71,14 @@ public class RingingTest {
 
     @Test
     public void anAnnoyingAlarmOpensTheSavedMethodsScreen() {
-        SettingsClass settings = settings();
+        SettingsClass settings = Phone.savedSettings();
         settings.updateAnnoyingMode(settings.getSettingsId(), 1, SQLiteHandler.DEFAULT_TONE);
         ring(1, SolveMathProblem.class).destroy();
     }
 
     @Test
     public void snoozeSetsTheAlarmAgainAndTurnOffSwitchesAOneOffAlarmOff() throws Exception {
-        SettingsClass settings = settings();
+        SettingsClass settings = Phone.savedSettings();
         settings.updateCalmMode(settings.getSettingsId(), 0, 1, 0, 5, 5, SQLiteHandler.DEFAULT_TONE);
         db.addAlarm("Calm", 0, 1, 7, 0, 0, 88, 0, 0, 0, 0, 0, 0, 0, 10);
 
@@ -89,20 +88,20 @@ public class RingingTest {
         snoozeLabel(display).performClick();
         long trigger = Phone.alarmFor(88).triggerAtTime;
         assertTrue(trigger >= before + 10 * 60000 && trigger <= System.currentTimeMillis() + 10 * 60000);
-        assertEquals(1, row(88).getInt("alarmTurnNumber"));
-        assertEquals(9, row(88).getInt("snoozeDuration"));
+        assertEquals(1, Phone.storedAlarm(88).getInt("alarmTurnNumber"));
+        assertEquals(9, Phone.storedAlarm(88).getInt("snoozeDuration"));
         assertStopped(display);
 
         display = calmDisplay();
         assertEquals("Snooze For 9 Minutes.\n 4 Snoozes Left. ", snoozeLabel(display).getText().toString());
         display.findViewById(R.id.turn_alarm_off_button).performClick();
-        assertEquals(0, row(88).getInt("alarmState"));
+        assertEquals(0, Phone.storedAlarm(88).getInt("alarmState"));
         assertStopped(display);
     }
 
     @Test
     public void snoozeIsHiddenOnceTurnsOrMinutesRunOut() {
-        SettingsClass settings = settings();
+        SettingsClass settings = Phone.savedSettings();
         settings.updateCalmMode(settings.getSettingsId(), 0, 1, 0, 3, 5, SQLiteHandler.DEFAULT_TONE);
         db.addAlarm("Calm", 0, 1, 7, 0, 0, 88, 0, 0, 0, 0, 0, 0, 0, 10);
         db.updateAlarmForSnooze(88, 2, 1);
@@ -133,7 +132,7 @@ public class RingingTest {
             // The seconds are set to 0 and the milliseconds are left as the clock's.
             long late = Phone.alarmFor(code).triggerAtTime - expected[code - 1];
             assertTrue(late >= 0 && late < 1000);
-            assertEquals(1, row(code).getInt("alarmState"));
+            assertEquals(1, Phone.storedAlarm(code).getInt("alarmState"));
         }
     }
 
@@ -151,10 +150,10 @@ public class RingingTest {
 
         assertEquals(Phone.at(Phone.daysTo(Calendar.MONDAY), 0, 0), Phone.alarmFor(1).triggerAtTime);
         assertNull(Phone.alarmFor(2));
-        assertEquals(0, row(2).getInt("alarmState"));
+        assertEquals(0, Phone.storedAlarm(2).getInt("alarmState"));
         assertEquals(Phone.at(0, 23, 59), Phone.alarmFor(3).triggerAtTime);
         assertNull(Phone.alarmFor(4));
-        assertEquals(0, row(4).getInt("alarmState"));
+        assertEquals(0, Phone.storedAlarm(4).getInt("alarmState"));
     }
 
     /**
@@ -201,15 +200,5 @@ public class RingingTest {
     private static void assertStopped(Activity display) {
         assertTrue(display.isFinishing());
         assertEquals(AlarmByService.class.getName(), shadowOf(display).getNextStoppedService().getComponent().getClassName());
-    }
-
-    private JSONObject row(int pendingIntentCode) throws Exception {
-        return new JSONObject(db.searchAlarm(pendingIntentCode)).getJSONArray("Alarms").getJSONObject(0);
-    }
-
-    private SettingsClass settings() {
-        SettingsClass settings = new SettingsClass(context);
-        settings.setSettingsValues();
-        return settings;
     }
 }

@@ -76,7 +76,7 @@ public class SettingsTest {
         tab.findViewById(R.id.save_calm_setting).performClick();
         assertEquals("Settings Updated...", ShadowToast.getTextOfLatestToast());
 
-        SettingsClass saved = saved();
+        SettingsClass saved = Phone.savedSettings();
         assertEquals(1, saved.getVibration());
         assertEquals(1, saved.getDecreaseSnoozeDuration());
         assertEquals(0, saved.getUnlimitedSnoozes());
@@ -117,8 +117,8 @@ public class SettingsTest {
         pickTone(main, tab, R.id.alarm_tone_container_annoying_mode);
         tab.findViewById(R.id.save_annoying_setting).performClick();
         assertEquals("Settings Updated.", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, saved().getAnnoyingMethod());
-        assertEquals(pickedTone.toString(), saved().getAnnoyingModeTone());
+        assertEquals(1, Phone.savedSettings().getAnnoyingMethod());
+        assertEquals(pickedTone.toString(), Phone.savedSettings().getAnnoyingModeTone());
 
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER, true);
         tab = tab(Robolectric.setupActivity(MainActivity.class), 2);
@@ -127,12 +127,12 @@ public class SettingsTest {
         assertTrue(shake.isEnabled());
         shake.performClick();
         tab.findViewById(R.id.save_annoying_setting).performClick();
-        assertEquals(2, saved().getAnnoyingMethod());
+        assertEquals(2, Phone.savedSettings().getAnnoyingMethod());
     }
 
     @Test
     public void savedSnoozeLimitsReachTheCalmAlarmScreen() {
-        SettingsClass settings = saved();
+        SettingsClass settings = Phone.savedSettings();
         settings.updateCalmMode(settings.getSettingsId(), 0, 0, 0, 3, 7, SQLiteHandler.DEFAULT_TONE);
         new SQLiteHandler(context).addAlarm("Calm", 0, 1, 7, 0, 0, 77, 0, 0, 0, 0, 0, 0, 0, 10);
         Intent ring = new Intent(context, CalmModeAlarmDisplay.class).putExtra("pendingIntentCode", 77);
@@ -149,12 +149,6 @@ public class SettingsTest {
         ShadowAlarmManager.ScheduledAlarm snooze = shadowOf(alarmManager).getNextScheduledAlarm();
         assertEquals(77, shadowOf(snooze.operation).getRequestCode());
         assertTrue(snooze.triggerAtTime >= before + 7 * 60000 && snooze.triggerAtTime <= System.currentTimeMillis() + 7 * 60000);
-    }
-
-    private SettingsClass saved() {
-        SettingsClass settings = new SettingsClass(context);
-        settings.setSettingsValues();
-        return settings;
     }
 
     private static View tab(MainActivity main, int position) {
