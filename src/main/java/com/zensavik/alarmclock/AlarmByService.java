@@ -123,6 +123,8 @@ public class AlarmByService extends Service {
 
         }
 
+        // The tone and the screen are up: AlarmReceiver's wake lock is released.
+        AlarmReceiver.completeWakefulIntent(intent);
         // If the system kills the service, it is not recreated.
         return START_NOT_STICKY;
     }

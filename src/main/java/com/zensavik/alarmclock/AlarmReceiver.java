@@ -19,6 +19,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
         serviceIntent.putExtra("alarmTitle",alarmTitle);
         serviceIntent.putExtra("alarmMode",mode);
         serviceIntent.putExtra("pendingIntentCode",pendingIntentCode);
-        context.startService(serviceIntent);
+        // The wake lock taken here keeps the device awake until AlarmByService has started.
+        startWakefulService(context, serviceIntent);
     }
 }

@@ -81,9 +81,11 @@ public class AnnoyingScreensTest {
 
         answer.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(0, ShadowToast.shownToastCount());
-        answer.setText(String.valueOf((long) right + 1));
-        answer.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Incorrect Answer"));
+        for (String wrong : new String[]{"-", String.valueOf((long) right + 1)}) {
+            answer.setText(wrong);
+            answer.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            assertEquals("Incorrect Answer", ShadowToast.getTextOfLatestToast());
+        }
         assertFalse(activity.isFinishing());
 
         answer.setText(String.valueOf((long) right));
@@ -142,7 +144,7 @@ public class AnnoyingScreensTest {
             assertEquals(7, new HashSet<>(Arrays.asList(cells)).size());
             for (int j = 0; j < 7; j++) {
                 int cell = Integer.parseInt(cells[j]);
-                assertTrue(cell >= 1 && cell <= 8);
+                assertTrue(cell >= 1 && cell <= 9);
                 if (j > 0) {
                     int previous = Integer.parseInt(cells[j - 1]);
                     assertFalse(throughAnother.contains(Math.min(cell, previous) + " " + Math.max(cell, previous)));

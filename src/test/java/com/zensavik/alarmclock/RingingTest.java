@@ -7,7 +7,10 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.TextView;
@@ -28,10 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
+import java.io.IOException;
 import java.util.Calendar;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,24 +52,27 @@ public class RingingTest {
 
     private final Application context = RuntimeEnvironment.getApplication();
     private final SQLiteHandler db = new SQLiteHandler(context);
-    private final List<MediaPlayer> players = new ArrayList<>();
+    private MediaPlayer player;
 
     @Before
     public void setUp() {
         Phone.hasTones();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player = created);
     }
 
     @Test
     public void aCalmAlarmRingsVibratesAndOpensItsScreenUntilStopped() {
+        // The chosen tone's file is gone: the default alarm sound rings instead.
+        Uri deleted = Uri.parse("content://media/internal/audio/media/404");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(context, deleted), new IOException("No such file"));
         SettingsClass settings = Phone.savedSettings();
-        settings.updateCalmMode(settings.getSettingsId(), 1, 0, 1, 5, 5, SQLiteHandler.DEFAULT_TONE);
+        settings.updateCalmMode(settings.getSettingsId(), 1, 0, 1, 5, 5, deleted.toString());
         ServiceController<AlarmByService> service = ring(0, CalmModeAlarmDisplay.class);
 
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(shadowOf(vibrator).isVibrating());
         service.destroy();
-        assertFalse(players.get(0).isPlaying());
+        assertFalse(player.isPlaying());
         assertTrue(shadowOf(vibrator).isCancelled());
     }
 
@@ -166,13 +173,17 @@ public class RingingTest {
         ShadowAlarmManager alarmManager = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         alarmManager.fireAlarm(alarmManager.peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
+        // The device stays awake from the alarm until the service has started.
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wakeLock.isHeld());
 
         Intent started = shadowOf(context).getNextStartedService();
         assertEquals(AlarmByService.class.getName(), started.getComponent().getClassName());
         ServiceController<AlarmByService> service = Robolectric.buildService(AlarmByService.class, started).create().startCommand(0, 1);
-        assertEquals(1, players.size());
-        assertTrue(players.get(0).isPlaying());
-        assertTrue(players.get(0).isLooping());
+        assertFalse(wakeLock.isHeld());
+        assertEquals(DataSource.toDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)), shadowOf(player).getDataSource());
+        assertTrue(player.isPlaying());
+        assertTrue(player.isLooping());
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals("Wake", notification.extras.getString(Notification.EXTRA_TITLE));
 

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -149,6 +150,15 @@ public class SettingsTest {
         ShadowAlarmManager.ScheduledAlarm snooze = shadowOf(alarmManager).getNextScheduledAlarm();
         assertEquals(77, shadowOf(snooze.operation).getRequestCode());
         assertTrue(snooze.triggerAtTime >= before + 7 * 60000 && snooze.triggerAtTime <= System.currentTimeMillis() + 7 * 60000);
+    }
+
+    @Test
+    public void anUpgradeMakesBothTablesAgain() {
+        SQLiteHandler db = new SQLiteHandler(context);
+        SQLiteDatabase database = db.getWritableDatabase();
+        db.onUpgrade(database, 1, 2);
+        database.close();
+        assertEquals(5, Phone.savedSettings().getSnoozeDuration());
     }
 
     private static View tab(MainActivity main, int position) {

@@ -263,10 +263,10 @@ public class DrawPattern extends ConfirmPatternActivity {
     }
 
     /**
-     * Returns 1 to 8 inclusive.
+     * Returns 1 to 9 inclusive.
      */
     private int getNumber(){
-        return random.nextInt(8)+1;
+        return random.nextInt(9)+1;
     }
 
     @Override

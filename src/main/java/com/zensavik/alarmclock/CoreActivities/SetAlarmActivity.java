@@ -657,9 +657,8 @@ public class SetAlarmActivity extends AppCompatActivity implements View.OnClickL
                         monday, tuesday, wednesday, thursday, friday, saturday, sunday);
 
                 String alarmTitleValue;
-                // An empty title is saved as "Alarm". A title of only spaces passes this check and
-                // is stored as an empty string after trimming.
-                if (alarmTitle.getText().toString().isEmpty())
+                // An empty title, or one of only spaces, is saved as "Alarm".
+                if (alarmTitle.getText().toString().trim().isEmpty())
                 {
                     alarmTitleValue = "Alarm";
                 }

@@ -70,7 +70,14 @@ public class SolveMathProblem extends AppCompatActivity {
                     // Operands are whole numbers from 1 to 14, so the expected value is a whole
                     // number and an exact double comparison holds; answers can be negative, e.g. 1
                     // - 14 x 3 = -41.
-                    if (result == Double.parseDouble(problemAnswer.getText().toString().trim())){
+                    // Input that is no number, such as a lone minus sign, is a wrong answer.
+                    double answer;
+                    try {
+                        answer = Double.parseDouble(problemAnswer.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        answer = Double.NaN;
+                    }
+                    if (result == answer){
                         Toast.makeText(SolveMathProblem.this, "Alarm Dismissed", Toast.LENGTH_SHORT).show();
                         MediaPlayerForAlarm.stopAlarm(pendingIntentCode, SolveMathProblem.this);
                         Intent intent = new Intent(SolveMathProblem.this, AlarmByService.class);
@@ -78,7 +85,7 @@ public class SolveMathProblem extends AppCompatActivity {
                         AlarmsSettingClass.setStatusBarIcon(SolveMathProblem.this, false);
                         finish();
                     }else {
-                        Toast.makeText(SolveMathProblem.this, "Incorrect Answer"+result, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(SolveMathProblem.this, "Incorrect Answer", Toast.LENGTH_SHORT).show();
                     }
                 }
                 // Returning false leaves the action unconsumed, so the editor still does its

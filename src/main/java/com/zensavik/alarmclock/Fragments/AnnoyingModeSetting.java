@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zensavik.alarmclock.HelpingStuff.SQLiteHandler;
 import com.zensavik.alarmclock.HelpingStuff.SettingsClass;
 import com.zensavik.alarmclock.R;
 
@@ -179,9 +180,9 @@ public class AnnoyingModeSetting extends Fragment {
                 else if(shakeDeviceSwitch.isChecked())
                     annoyingMethod=2;
 
-                // A tone never loaded or picked is saved as the literal "default".
+                // A tone never loaded or picked is saved as the " defaultTone" marker.
                 if(annoyingToneUri==null)
-                    annoyingToneUri= "default";
+                    annoyingToneUri= SQLiteHandler.DEFAULT_TONE;
 
                // settingId is the id read at load time, passed back unchanged.
                settingsObject.updateAnnoyingMode(settingId,annoyingMethod,annoyingToneUri);

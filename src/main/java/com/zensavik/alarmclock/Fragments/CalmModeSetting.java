@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zensavik.alarmclock.HelpingStuff.SQLiteHandler;
 import com.zensavik.alarmclock.HelpingStuff.SettingsClass;
 import com.zensavik.alarmclock.R;
 
@@ -140,9 +141,9 @@ public class CalmModeSetting extends Fragment {
                 else
                     freeSnoozesValue=0;
 
-                // A tone never loaded or picked is saved as the literal "default".
+                // A tone never loaded or picked is saved as the " defaultTone" marker.
                 if(calmModeTone==null)
-                    calmModeTone="default";
+                    calmModeTone=SQLiteHandler.DEFAULT_TONE;
 
 
                 //update the stored calm mode settings
@@ -199,7 +200,7 @@ public class CalmModeSetting extends Fragment {
                         alertDialog.dismiss();
 
                         snoozeDuration=3;
-                        snoozeDurationTextView.setText("( 0"+snoozeDuration+" Minute )");
+                        snoozeDurationTextView.setText("( 0"+snoozeDuration+" Minutes )");
                     }
                 });
 

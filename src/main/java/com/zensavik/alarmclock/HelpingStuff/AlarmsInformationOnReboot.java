@@ -142,6 +142,8 @@ import org.json.JSONObject;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    // One-off alarms switched off above may leave none on.
+                    AlarmsSettingClass.setStatusBarIcon(context, sqLiteHandler.checkIfAlarmActive());
                 }
             }
         }

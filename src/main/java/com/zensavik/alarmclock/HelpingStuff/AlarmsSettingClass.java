@@ -225,7 +225,7 @@ import org.joda.time.PeriodType;
                 Toast.makeText(context, "Alarm set for " +days+ " days, " +hours2+ " hours and " +minutes2+ " minutes. ", Toast.LENGTH_SHORT).show();
             }else if (hours2>0){
                 Toast.makeText(context, "Alarm set for " +hours2+ " hours and " +minutes2+ " minutes. ", Toast.LENGTH_SHORT).show();
-            }else if (minutes2>1){
+            }else if (minutes2>0){
                 Toast.makeText(context, "Alarm set for " +minutes2+ " minutes." , Toast.LENGTH_SHORT).show();
             }else{
                 Toast.makeText(context, "Alarm set for less than a minute." , Toast.LENGTH_SHORT).show();

@@ -42,6 +42,10 @@ import org.json.JSONObject;
             } else {
                 mediaPlayer = MediaPlayer.create(context, Uri.parse(alarmToneUri));
             }
+            // A tone that can no longer be read gives no player: the default alarm sound rings.
+            if (mediaPlayer == null) {
+                mediaPlayer = MediaPlayer.create(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+            }
             // Looping keeps the tone playing until snoozeStop stops and releases the player.
             mediaPlayer.setLooping(true);
             mediaPlayer.start();

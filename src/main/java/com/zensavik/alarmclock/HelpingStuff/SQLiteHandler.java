@@ -158,8 +158,9 @@ public class SQLiteHandler extends SQLiteOpenHelper {
     // Upgrading database
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Drop older table if existed
+        // Drop older tables if existed
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_ALARM);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_SETTINGS);
 
 
         // Create tables again
@@ -205,6 +206,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
             e.printStackTrace();
         }
 
+        cursor.close();
         db.close();
         return getSettingsJSON.toString();
 
