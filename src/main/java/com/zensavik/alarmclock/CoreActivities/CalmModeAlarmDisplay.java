@@ -88,13 +88,13 @@ public class CalmModeAlarmDisplay extends AppCompatActivity {
      * Stops the ringing service and sets the same alarm code again after the snooze delay.
      */
     private void goOnSnoozing() {
-        Calendar snoozeCalander = Calendar.getInstance();
-        long snoozeDurationToMillis = snoozeCalander.getTimeInMillis();
+        Calendar snoozeCalendar = Calendar.getInstance();
+        long snoozeDurationToMillis = snoozeCalendar.getTimeInMillis();
         // Free snoozes use the saved settings' duration and leave the stored turn count and
         // duration unchanged.
         if(freeSnoozes == 1){
-            snoozeCalander.set(Calendar.HOUR_OF_DAY,snoozeCalander.get(Calendar.HOUR_OF_DAY));
-            snoozeCalander.set(Calendar.MINUTE,snoozeCalander.get(Calendar.MINUTE)+snoozeDurationSharedPreference);
+            snoozeCalendar.set(Calendar.HOUR_OF_DAY,snoozeCalendar.get(Calendar.HOUR_OF_DAY));
+            snoozeCalendar.set(Calendar.MINUTE,snoozeCalendar.get(Calendar.MINUTE)+snoozeDurationSharedPreference);
             snoozeDurationToMillis = snoozeDurationToMillis + ((snoozeDurationSharedPreference * 60 * 1000));
         }else {
             // The delay uses the stored duration before any decrement. With 10 minutes and

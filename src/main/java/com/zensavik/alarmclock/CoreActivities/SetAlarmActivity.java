@@ -115,7 +115,7 @@ public class SetAlarmActivity extends AppCompatActivity implements View.OnClickL
 
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.setAlarmCoordinateLayout);
 
-        // This is the same colour checkFullWeak and checkNotRepeat use for an unselected button.
+        // This is the same colour checkFullWeek and checkNotRepeat use for an unselected button.
         fullWeekButtonContainer.setBackgroundColor(Color.rgb(51,171,160));
 
         calmMode.setOnClickListener(this);
@@ -406,7 +406,7 @@ public class SetAlarmActivity extends AppCompatActivity implements View.OnClickL
 
                 // The two checks are independent. Each reads only the seven day flags and sets its
                 // own flag and button colour, so their order does not change the result.
-                checkFullWeak();
+                checkFullWeek();
                 checkNotRepeat();
 
                 break;
@@ -423,13 +423,13 @@ public class SetAlarmActivity extends AppCompatActivity implements View.OnClickL
                     mondayButton.setImageResource(R.drawable.monday_inactive);
 
                     checkNotRepeat();
-                    checkFullWeak();
+                    checkFullWeek();
                 } else
                 {
                     monday = 1;
                     mondayButton.setImageResource(R.drawable.monday_active);
 
-                    checkFullWeak();
+                    checkFullWeek();
                     checkNotRepeat();
                 }
                 break;
@@ -440,13 +440,13 @@ public class SetAlarmActivity extends AppCompatActivity implements View.OnClickL
                     tuesdayButton.setImageResource(R.drawable.tuesday_inactive);
 
                     checkNotRepeat();
-                    checkFullWeak();
+                    checkFullWeek();
                 } else
                 {
                     tuesday = 1;
                     tuesdayButton.setImageResource(R.drawable.tuesday_active);
 
-                    checkFullWeak();
+                    checkFullWeek();
                     checkNotRepeat();
                 }
                 break;
@@ -457,13 +457,13 @@ public class SetAlarmActivity extends AppCompatActivity implements View.OnClickL
                     wednesdayButton.setImageResource(R.drawable.wednesday_inactive);
 
                     checkNotRepeat();
-                    checkFullWeak();
+                    checkFullWeek();
                 } else
                 {
                     wednesday = 1;
                     wednesdayButton.setImageResource(R.drawable.wednesday_active);
 
-                    checkFullWeak();
+                    checkFullWeek();
                     checkNotRepeat();
                 }
                 break;
@@ -474,13 +474,13 @@ public class SetAlarmActivity extends AppCompatActivity implements View.OnClickL
                     thursdayButton.setImageResource(R.drawable.tuesday_inactive);
 
                     checkNotRepeat();
-                    checkFullWeak();
+                    checkFullWeek();
                 } else
                 {
                     thursday = 1;
                     thursdayButton.setImageResource(R.drawable.tuesday_active);
 
-                    checkFullWeak();
+                    checkFullWeek();
                     checkNotRepeat();
                 }
                 break;
@@ -491,14 +491,14 @@ public class SetAlarmActivity extends AppCompatActivity implements View.OnClickL
                     fridayButton.setImageResource(R.drawable.friday_inactive);
 
                     checkNotRepeat();
-                    checkFullWeak();
+                    checkFullWeek();
                 } else
                 {
                     friday = 1;
                     fridayButton.setImageResource(R.drawable.friday_active);
 
                     checkNotRepeat();
-                    checkFullWeak();
+                    checkFullWeek();
                 }
                 break;
             case R.id.saturdayID:
@@ -508,14 +508,14 @@ public class SetAlarmActivity extends AppCompatActivity implements View.OnClickL
                     saturdayButton.setImageResource(R.drawable.saturday_inactive);
 
                     checkNotRepeat();
-                    checkFullWeak();
+                    checkFullWeek();
                 } else
                 {
                     saturday = 1;
                     saturdayButton.setImageResource(R.drawable.saturday_active);
 
                     checkNotRepeat();
-                    checkFullWeak();
+                    checkFullWeek();
                 }
                 break;
             case R.id.sundayID:
@@ -525,14 +525,14 @@ public class SetAlarmActivity extends AppCompatActivity implements View.OnClickL
                     sundayButton.setImageResource(R.drawable.saturday_inactive);
 
                     checkNotRepeat();
-                    checkFullWeak();
+                    checkFullWeek();
                 } else
                 {
                     sunday = 1;
                     sundayButton.setImageResource(R.drawable.saturday_active);
 
                     checkNotRepeat();
-                    checkFullWeak();
+                    checkFullWeek();
                 }
                 break;
             // The two mode buttons act as a radio pair, and only they move alarmMode off 3.
@@ -572,7 +572,7 @@ public class SetAlarmActivity extends AppCompatActivity implements View.OnClickL
         saturdayButton.setImageResource(R.drawable.saturday_inactive);
         sundayButton.setImageResource(R.drawable.saturday_inactive);
 
-        checkFullWeak();
+        checkFullWeek();
         checkNotRepeat();
     }
 
@@ -580,7 +580,7 @@ public class SetAlarmActivity extends AppCompatActivity implements View.OnClickL
      * fullWeek is 1 only when all seven flags are 1. Selected is rgb(0,150,136) and unselected
      * rgb(51,171,160).
      */
-    private void checkFullWeak()
+    private void checkFullWeek()
     {
         if (monday == 1 && tuesday == 1 && wednesday == 1 && thursday == 1 && friday == 1
                 && saturday == 1 && sunday == 1)
@@ -595,7 +595,7 @@ public class SetAlarmActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * notRepeat is 1 only when all seven flags are 0, with the same two colours as checkFullWeak.
+     * notRepeat is 1 only when all seven flags are 0, with the same two colours as checkFullWeek.
      */
     private void checkNotRepeat()
     {

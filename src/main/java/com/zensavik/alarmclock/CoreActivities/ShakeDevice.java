@@ -39,7 +39,7 @@ public class ShakeDevice extends AppCompatActivity {
     private int shakeCounter = 10;
     private TextView shakeCounterTextView;
     private SharedPreferences sharedPreferences;
-    private String alrmToneUri;
+    private String alarmToneUri;
     private TextView alarmTitleTextView;
     private int pendingIntentCode;
     private String alarmTitle;
@@ -65,7 +65,7 @@ public class ShakeDevice extends AppCompatActivity {
         mSensorListener = new ShakeEventListener();
 
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        alrmToneUri = sharedPreferences.getString("alarm_tone_annoying_mode", "default");
+        alarmToneUri = sharedPreferences.getString("alarm_tone_annoying_mode", "default");
 
         alarmTitleTextView = (TextView) findViewById(R.id.shake_device_alarm_title);
         alarmTitleTextView.setText(alarmTitle);

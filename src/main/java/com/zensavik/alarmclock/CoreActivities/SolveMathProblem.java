@@ -103,8 +103,8 @@ public class SolveMathProblem extends AppCompatActivity {
     private void getProblem(){
         int function1 = getFunction();
         int function2 = getFunction();
-        String functionsign1 = getFunctionSing(function1);
-        String functionsign2 = getFunctionSing(function2);
+        String functionSign1 = getFunctionSign(function1);
+        String functionSign2 = getFunctionSign(function2);
         int number1 = getNumber();
         int number2 = getNumber();
         int number3 = getNumber();
@@ -119,26 +119,26 @@ public class SolveMathProblem extends AppCompatActivity {
             result = firstOperation(function2, temp, number3);
         }
 
-        problemQuestion.setText(number1+functionsign1+number2+functionsign2+number3);
+        problemQuestion.setText(number1+functionSign1+number2+functionSign2+number3);
     }
 
     /**
      * Codes 0, 1 and 2 map to +, - and x; they must match the arithmetic in firstOperation.
      */
-    private String getFunctionSing(int function){
-        String sing = "";
+    private String getFunctionSign(int function){
+        String sign = "";
         switch (function){
             case 0:
-                sing =  " + ";
+                sign =  " + ";
                 break;
             case 1:
-                sing =  " - ";
+                sign =  " - ";
                 break;
             case 2:
-                sing =  " x ";
+                sign =  " x ";
                 break;
         }
-        return sing;
+        return sign;
     }
 
     private double firstOperation(int function,double number1, double number2){

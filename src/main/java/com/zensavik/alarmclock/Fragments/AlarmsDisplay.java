@@ -236,8 +236,8 @@ public class AlarmsDisplay extends Fragment implements RecyclerViewAdapter.Click
             AlarmDetail alarm = alarmsListForRecyclerView.get(position);
 
             // Hours arrive here in the 12-hour form built in getAlarmsDetail, together with amPm.
-            long alarmtime = AlarmsSettingClass.alarmTimeCalculator(getActivity(), hours, min, amPm, alarm.getNoRepeat(), alarm.getFullweek(), alarm.getMonday(), alarm.getTuesday(), alarm.getWednesday(), alarm.getThursday(), alarm.getFriday(), alarm.getSaturday(), alarm.getSunday());
-            AlarmsSettingClass.setAlarm(getActivity(), alarmPendingIntentCode, alarmtime, mode, title);
+            long alarmTime = AlarmsSettingClass.alarmTimeCalculator(getActivity(), hours, min, amPm, alarm.getNoRepeat(), alarm.getFullWeek(), alarm.getMonday(), alarm.getTuesday(), alarm.getWednesday(), alarm.getThursday(), alarm.getFriday(), alarm.getSaturday(), alarm.getSunday());
+            AlarmsSettingClass.setAlarm(getActivity(), alarmPendingIntentCode, alarmTime, mode, title);
         } else {
             sqLiteHandler.updateAlarmState(id, 0);
             // checkIfAlarmActive returns true while any alarm is still on, as in setAdapter, so
@@ -268,11 +268,11 @@ public class AlarmsDisplay extends Fragment implements RecyclerViewAdapter.Click
 
         int alarmState = alarmsListForRecyclerView.get(position).getState();
         int pendingIntentCode = alarmsListForRecyclerView.get(position).getPendingIntentCode();
-        createDialoge(alarmState, pendingIntentCode);
+        createDialog(alarmState, pendingIntentCode);
 
     }
 
-    private void createDialoge(final int alarmState, final int pendingIntentCode){
+    private void createDialog(final int alarmState, final int pendingIntentCode){
         new AlertDialog.Builder(getActivity())
                 .setTitle("Remove Alarm")
                 .setMessage("Are you sure you want to remove this Alarm?")

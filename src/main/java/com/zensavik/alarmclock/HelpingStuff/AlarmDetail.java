@@ -37,7 +37,7 @@ public class AlarmDetail {
         return alarmName;
     }
 
-    public int getFullweek() {
+    public int getFullWeek() {
         return fullWeek;
     }
 

@@ -144,7 +144,7 @@ public class RecyclerViewAdapter
         int minutes = myItems.get(position).getMinutes();
         int alarmState = myItems.get(position).getState();
         int amPm = myItems.get(position).getAmPm();
-        int fullWeek = myItems.get(position).getFullweek();
+        int fullWeek = myItems.get(position).getFullWeek();
         int noRepeat = myItems.get(position).getNoRepeat();
         int mode = myItems.get(position).getMode();
         int monday = myItems.get(position).getMonday();

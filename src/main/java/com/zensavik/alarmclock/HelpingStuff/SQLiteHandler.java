@@ -524,13 +524,13 @@ public class SQLiteHandler extends SQLiteOpenHelper {
     /**
      * Stores the new turn number and snooze duration on every alarm with this code.
      */
-    public void updateAlarmForSnooze(int pendingIntentCode, int alarmTurnNumber, int snoozdeDuration){
+    public void updateAlarmForSnooze(int pendingIntentCode, int alarmTurnNumber, int snoozeDuration){
 
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues cv = new ContentValues();
         cv.put(KEY_TURN_NUMBER, alarmTurnNumber);
-        cv.put(KEY_ALARM_SNOOZE_DURATION, snoozdeDuration);
+        cv.put(KEY_ALARM_SNOOZE_DURATION, snoozeDuration);
 
         db.update(TABLE_ALARM, cv, KEY_PENDING_INTENT_CODE + " = " + pendingIntentCode, null);
         db.close();
