@@ -36,7 +36,7 @@ public class CalmModeAlarmDisplay extends AppCompatActivity {
     private String alarmName,alarmSearchResult;
     private SharedPreferences sharedPreferences;
     private SharedPreferences.Editor editor;
-    private int maxNumberOfSnoozes,snoozeDurationSharedPreference,vibration;
+    private int maxNumberOfSnoozes,snoozeDurationSetting,vibration;
     private int snoozeDurationSQLiteTable,decreaseDuration,pendingIntentCode;
     private String alarmToneUri;
     private boolean stoppedProperly = false;
@@ -94,8 +94,8 @@ public class CalmModeAlarmDisplay extends AppCompatActivity {
         // duration unchanged.
         if(freeSnoozes == 1){
             snoozeCalendar.set(Calendar.HOUR_OF_DAY,snoozeCalendar.get(Calendar.HOUR_OF_DAY));
-            snoozeCalendar.set(Calendar.MINUTE,snoozeCalendar.get(Calendar.MINUTE)+snoozeDurationSharedPreference);
-            snoozeDurationToMillis = snoozeDurationToMillis + ((snoozeDurationSharedPreference * 60 * 1000));
+            snoozeCalendar.set(Calendar.MINUTE,snoozeCalendar.get(Calendar.MINUTE)+snoozeDurationSetting);
+            snoozeDurationToMillis = snoozeDurationToMillis + ((snoozeDurationSetting * 60 * 1000));
         }else {
             // The delay uses the stored duration before any decrement. With 10 minutes and
             // decreasing on, this snooze lasts 10 minutes (600000 ms) and the next one 9.
@@ -133,7 +133,7 @@ public class CalmModeAlarmDisplay extends AppCompatActivity {
         settings.setSettingsValues();
         vibration = settings.getVibration();
         decreaseDuration = settings.getDecreaseSnoozeDuration();
-        snoozeDurationSharedPreference = settings.getSnoozeDuration();
+        snoozeDurationSetting = settings.getSnoozeDuration();
         maxNumberOfSnoozes = settings.getNumberOfSnoozes();
         alarmToneUri = sharedPreferences.getString("alarm_tone_calm_mode","default");
         freeSnoozes = settings.getUnlimitedSnoozes();
@@ -175,7 +175,7 @@ public class CalmModeAlarmDisplay extends AppCompatActivity {
                             alarmTurnNumber = alarmsData.getInt("alarmTurnNumber");
                             pendingIntentCode = alarmsData.getInt("pendingIntentCode");
                             if(freeSnoozes == 1){
-                                snoozeTextView.setText("Snooze For " + snoozeDurationSharedPreference + " Minutes.");
+                                snoozeTextView.setText("Snooze For " + snoozeDurationSetting + " Minutes.");
                             }else{
                                 // The snooze control is hidden once the turn count reaches the
                                 // maximum or the duration has fallen to 0. With max 5 and turn 3

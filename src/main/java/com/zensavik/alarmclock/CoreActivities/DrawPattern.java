@@ -92,8 +92,8 @@ public class DrawPattern extends ConfirmPatternActivity {
                     equals = true;
                     for(int j=0;j<7;j++){
                         String value = String.valueOf(pattern.get(j));
-                        int k = getColumValue(value);
-                        if(number[j] != k){
+                        int cellNumber = getCellNumber(value);
+                        if(number[j] != cellNumber){
                             equals = false;
                             break;
                         }
@@ -122,7 +122,7 @@ public class DrawPattern extends ConfirmPatternActivity {
      * Maps a cell's string form "(row=r,clmn=c)" to its number row by row, as r*3 + c + 1. Row 1,
      * column 2 gives 6. An unmatched string gives 0, which matches no shown number.
      */
-    private int getColumValue(String value) {
+    private int getCellNumber(String value) {
         int numberToReturn = 0;
         switch (value){
             case "(row=0,clmn=0)":

@@ -9,13 +9,13 @@ import android.widget.ImageView;
 import com.zensavik.alarmclock.R;
 
 /**
- * Steps through eight tutorial images with next and previous buttons. i is the index of the image
- * on screen.
+ * Steps through eight tutorial images with next and previous buttons. imageIndex is the index of
+ * the image on screen.
  */
 public class HelpActivity extends AppCompatActivity {
     private ImageView tutorialImageView;
     FloatingActionButton nextStep,prevStep;
-    int i = 0;
+    int imageIndex = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,19 +28,19 @@ public class HelpActivity extends AppCompatActivity {
         prevStep = (FloatingActionButton) findViewById(R.id.previousStep);
 
         prevStep.setVisibility(View.GONE);
-        tutorialImageView.setImageResource(imagesToShow[i]);
+        tutorialImageView.setImageResource(imagesToShow[imageIndex]);
 
         nextStep.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i++;
+                imageIndex++;
                 prevStep.setVisibility(View.VISIBLE);
                 // Pressing next on the last image, index 7, closes the screen, so the array is
                 // never read past its end.
-                if(i==8){
+                if(imageIndex==8){
                     finish();
-                }else if(i<=7){
-                    tutorialImageView.setImageResource(imagesToShow[i]);
+                }else if(imageIndex<=7){
+                    tutorialImageView.setImageResource(imagesToShow[imageIndex]);
                 }
             }
         });
@@ -48,14 +48,14 @@ public class HelpActivity extends AppCompatActivity {
         prevStep.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               i--;
+               imageIndex--;
                 nextStep.setVisibility(View.VISIBLE);
-                // Previous is hidden at the first image, so i never goes below 0.
-                if(i==0){
+                // Previous is hidden at the first image, so imageIndex never goes below 0.
+                if(imageIndex==0){
                     prevStep.setVisibility(View.GONE);
-                    tutorialImageView.setImageResource(imagesToShow[i]);
+                    tutorialImageView.setImageResource(imagesToShow[imageIndex]);
                 }else{
-                    tutorialImageView.setImageResource(imagesToShow[i]);
+                    tutorialImageView.setImageResource(imagesToShow[imageIndex]);
                 }
             }
         });

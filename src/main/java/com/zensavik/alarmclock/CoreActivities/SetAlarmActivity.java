@@ -339,15 +339,15 @@ public class SetAlarmActivity extends AppCompatActivity implements View.OnClickL
         // Looked up by name. If the field is not found the loop ends and the picker keeps its
         // default divider. Errors are printed and ignored.
         Field[] pickerFields = NumberPicker.class.getDeclaredFields();
-        for (Field pf : pickerFields)
+        for (Field pickerField : pickerFields)
         {
-            if (pf.getName().equals("mSelectionDivider"))
+            if (pickerField.getName().equals("mSelectionDivider"))
             {
-                pf.setAccessible(true);
+                pickerField.setAccessible(true);
                 try
                 {
                     ColorDrawable colorDrawable = new ColorDrawable(color);
-                    pf.set(picker, colorDrawable);
+                    pickerField.set(picker, colorDrawable);
                 } catch (IllegalArgumentException e)
                 {
                     e.printStackTrace();
@@ -745,13 +745,13 @@ public class SetAlarmActivity extends AppCompatActivity implements View.OnClickL
                 v instanceof EditText &&
                 !v.getClass().getName().startsWith("android.webkit."))
         {
-            int scrcoords[] = new int[2];
-            v.getLocationOnScreen(scrcoords);
+            int screenCoordinates[] = new int[2];
+            v.getLocationOnScreen(screenCoordinates);
             // Shifts raw screen coordinates into the view's parent space so they compare with
             // getLeft and getTop. For a view at screen x 100 with left 20, a touch at raw x 150
             // gives x 70.
-            float x = ev.getRawX() + v.getLeft() - scrcoords[0];
-            float y = ev.getRawY() + v.getTop() - scrcoords[1];
+            float x = ev.getRawX() + v.getLeft() - screenCoordinates[0];
+            float y = ev.getRawY() + v.getTop() - screenCoordinates[1];
             if (x < v.getLeft() || x > v.getRight() || y < v.getTop() || y > v.getBottom()) {
                 hideKeyboard(this);
             }

@@ -242,8 +242,8 @@ public class AlarmsDisplay extends Fragment implements RecyclerViewAdapter.Click
             sqLiteHandler.updateAlarmState(id, 0);
             // checkIfAlarmActive returns true while any alarm is still on, as in setAdapter, so
             // the icon is cleared only when none remain.
-            boolean noActiveAlarm = sqLiteHandler.checkIfAlarmActive();
-            if (!noActiveAlarm){
+            boolean activeAlarm = sqLiteHandler.checkIfAlarmActive();
+            if (!activeAlarm){
                 AlarmsSettingClass.setStatusBarIcon(getActivity(), false);
             }
             AlarmsSettingClass.cancelAlarm(getActivity(), alarmPendingIntentCode, false);

@@ -84,10 +84,10 @@ public class AnnoyingModeSetting extends Fragment {
 
 
         //disable the shake option if the device has no accelerometer sensor
-        boolean acc= getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER);
+        boolean hasAccelerometer= getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER);
         // Devices without an accelerometer get the shake switch disabled, so method 2 cannot be
         // picked here.
-        if(!acc){
+        if(!hasAccelerometer){
             shakeDeviceSwitch.setEnabled(false);
         }
         else {
@@ -118,11 +118,11 @@ public class AnnoyingModeSetting extends Fragment {
         //allow only one switch to be checked at a time
         drawPatternSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Checking this switch clears the other two, whose listeners then see this one
                 // checked and do nothing. Unchecking it while both others are off checks it again,
                 // so one method is always on and can only be left by turning another on.
-                if(b){
+                if(isChecked){
                     shakeDeviceSwitch.setChecked(false);
                     solveProblemSwitch.setChecked(false);
                 }
@@ -136,8 +136,8 @@ public class AnnoyingModeSetting extends Fragment {
 
         solveProblemSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked){
                     drawPatternSwitch.setChecked(false);
                     shakeDeviceSwitch.setChecked(false);
                 }
@@ -151,8 +151,8 @@ public class AnnoyingModeSetting extends Fragment {
 
         shakeDeviceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked){
                     drawPatternSwitch.setChecked(false);
                     solveProblemSwitch.setChecked(false);
                 }

@@ -33,7 +33,7 @@ public class CalmModeSetting extends Fragment {
     private RelativeLayout numberOfSnoozesContainer;
     private RelativeLayout snoozeDurationContainer;
     private SwitchCompat vibrateSwitch;
-    private SwitchCompat freeSnoozes;
+    private SwitchCompat freeSnoozesSwitch;
     private ImageButton dropDown;
     private RelativeLayout alarmToneContainer;
     private TextView alarmToneNameTextView;
@@ -41,7 +41,7 @@ public class CalmModeSetting extends Fragment {
     private SettingsClass settingObject;
     private int vibration,freeSnoozesValue,decreaseDuration,maxNumberOfSnoozes,snoozeDuration,settingId;
     private String calmModeTone;
-    private SwitchCompat fixDurationSwitch;
+    private SwitchCompat decreaseDurationSwitch;
     private TextView numberOfSnoozesTextView;
     private TextView snoozeDurationTextView;
 
@@ -72,8 +72,8 @@ public class CalmModeSetting extends Fragment {
         vibrateSwitch=(SwitchCompat)view.findViewById(R.id.vibrateSwitch);
         // This switch maps to decreaseDuration: it is set from getDecreaseSnoozeDuration on load
         // and saved as 1 when checked.
-        fixDurationSwitch=(SwitchCompat) view.findViewById(R.id.snooze_duration_switch);
-        freeSnoozes=(SwitchCompat) view.findViewById(R.id.snooze_limit_switch);
+        decreaseDurationSwitch=(SwitchCompat) view.findViewById(R.id.snooze_duration_switch);
+        freeSnoozesSwitch=(SwitchCompat) view.findViewById(R.id.snooze_limit_switch);
         settingObject=new SettingsClass(getActivity());
 
         saveSettings=(ImageButton) view.findViewById(R.id.save_calm_setting);
@@ -105,12 +105,12 @@ public class CalmModeSetting extends Fragment {
 
         //hides or shows the number of snoozes element according to the switch state
 
-        freeSnoozes.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        freeSnoozesSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Unlimited snoozes only hides the count row; maxNumberOfSnoozes keeps its value
                 // and is still saved.
-                if(b)
+                if(isChecked)
                     numberOfSnoozesContainer.setVisibility(View.GONE);
                 else
                     numberOfSnoozesContainer.setVisibility(View.VISIBLE);
@@ -131,12 +131,12 @@ public class CalmModeSetting extends Fragment {
                 else
                     vibration=0;
 
-                if(fixDurationSwitch.isChecked())
+                if(decreaseDurationSwitch.isChecked())
                     decreaseDuration=1;
                 else
                     decreaseDuration=0;
 
-                if(freeSnoozes.isChecked())
+                if(freeSnoozesSwitch.isChecked())
                     freeSnoozesValue=1;
                 else
                     freeSnoozesValue=0;
@@ -368,9 +368,9 @@ public class CalmModeSetting extends Fragment {
             vibrateSwitch.setChecked(false);
 
         if(decreaseDuration==1)
-            fixDurationSwitch.setChecked(true);
+            decreaseDurationSwitch.setChecked(true);
         else
-            fixDurationSwitch.setChecked(false);
+            decreaseDurationSwitch.setChecked(false);
 
         // Only 1 takes the singular "Minute"; no zero padding here, unlike the dialog labels.
         if(snoozeDuration==1)
@@ -379,11 +379,11 @@ public class CalmModeSetting extends Fragment {
             snoozeDurationTextView.setText("( "+snoozeDuration+" Minutes )");
 
         // Visibility is set explicitly because this method runs after the listeners are attached,
-        // and setChecked fires the freeSnoozes listener only when the state actually changes.
+        // and setChecked fires the freeSnoozesSwitch listener only when the state actually changes.
         if(freeSnoozesValue==1){
             numberOfSnoozesContainer.setVisibility(View.GONE);
 
-            freeSnoozes.setChecked(true);
+            freeSnoozesSwitch.setChecked(true);
         }
         else {
             numberOfSnoozesContainer.setVisibility(View.VISIBLE);
@@ -392,7 +392,7 @@ public class CalmModeSetting extends Fragment {
                 numberOfSnoozesTextView.setText("( "+maxNumberOfSnoozes+" Time )");
             else
                 numberOfSnoozesTextView.setText("( "+maxNumberOfSnoozes+" Times )");
-            freeSnoozes.setChecked(false);
+            freeSnoozesSwitch.setChecked(false);
         }
 
 

@@ -213,20 +213,20 @@ import org.joda.time.PeriodType;
 
             //show alarm time
             DateTime alarmTime = new DateTime(calendar.getTimeInMillis());
-            DateTime deviceTime2 = new DateTime(System.currentTimeMillis());
+            DateTime now = new DateTime(System.currentTimeMillis());
             // PeriodType.dayTime splits the gap into days, hours and minutes with no weeks or
             // months. A 9 day gap shows as 9 days, not as 1 week and 2 days.
-            Period period = new Period(deviceTime2, alarmTime, PeriodType.dayTime());
-            int days = period.getDays();
-            int hours2 = period.getHours();
-            int minutes2 = period.getMinutes();
+            Period period = new Period(now, alarmTime, PeriodType.dayTime());
+            int daysLeft = period.getDays();
+            int hoursLeft = period.getHours();
+            int minutesLeft = period.getMinutes();
 
-            if (days>0){
-                Toast.makeText(context, "Alarm set for " +days+ " days, " +hours2+ " hours and " +minutes2+ " minutes. ", Toast.LENGTH_SHORT).show();
-            }else if (hours2>0){
-                Toast.makeText(context, "Alarm set for " +hours2+ " hours and " +minutes2+ " minutes. ", Toast.LENGTH_SHORT).show();
-            }else if (minutes2>0){
-                Toast.makeText(context, "Alarm set for " +minutes2+ " minutes." , Toast.LENGTH_SHORT).show();
+            if (daysLeft>0){
+                Toast.makeText(context, "Alarm set for " +daysLeft+ " days, " +hoursLeft+ " hours and " +minutesLeft+ " minutes. ", Toast.LENGTH_SHORT).show();
+            }else if (hoursLeft>0){
+                Toast.makeText(context, "Alarm set for " +hoursLeft+ " hours and " +minutesLeft+ " minutes. ", Toast.LENGTH_SHORT).show();
+            }else if (minutesLeft>0){
+                Toast.makeText(context, "Alarm set for " +minutesLeft+ " minutes." , Toast.LENGTH_SHORT).show();
             }else{
                 Toast.makeText(context, "Alarm set for less than a minute." , Toast.LENGTH_SHORT).show();
             }
@@ -264,9 +264,9 @@ import org.joda.time.PeriodType;
 
         public static void setStatusBarIcon(Context context,boolean enabled){
             // Sends the ALARM_CHANGED action with the enabled flag as the "alarmSet" extra.
-            Intent intent1 = new Intent("android.intent.action.ALARM_CHANGED");
-            intent1.putExtra("alarmSet", enabled);
-            context.sendBroadcast(intent1);
+            Intent intent = new Intent("android.intent.action.ALARM_CHANGED");
+            intent.putExtra("alarmSet", enabled);
+            context.sendBroadcast(intent);
         }
 
         /**

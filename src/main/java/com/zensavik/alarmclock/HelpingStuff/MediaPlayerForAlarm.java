@@ -64,9 +64,9 @@ import org.json.JSONObject;
          * Raises STREAM_MUSIC to its maximum. Flags of 0 mean no volume UI or sound is shown.
          */
         public static void setVolume(Context context){
-            AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-                    mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
+            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
+                    audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
         }
 
         /**

@@ -288,7 +288,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
      */
     public void addAlarm(String alarmName, int fullWeek, int noRepeat, int hour, int minutes,
                          int mode, int pendingIntentCode, int monday, int tuesday, int wednesday,
-                         int thursday, int friday, int saturday, int sunday, int snooze_duration_value){
+                         int thursday, int friday, int saturday, int sunday, int snoozeDuration){
 
         SQLiteDatabase db = this.getWritableDatabase();
 
@@ -309,7 +309,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         values.put(KEY_STATE, 1); //alarm is turned on by default
         values.put(KEY_PENDING_INTENT_CODE, pendingIntentCode);
         values.put(KEY_TURN_NUMBER, 0);
-        values.put(KEY_ALARM_SNOOZE_DURATION, snooze_duration_value);
+        values.put(KEY_ALARM_SNOOZE_DURATION, snoozeDuration);
 
         // Inserting Row
         db.insert(TABLE_ALARM, null, values);

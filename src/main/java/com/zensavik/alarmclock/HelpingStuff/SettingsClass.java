@@ -59,8 +59,8 @@ public class SettingsClass {
         sqLiteHandler.updateCalmSettings(settingsId, calmModeTone, vibrate, decreaseSnoozeDuration, unlimitedSnoozes, snoozeDuration, numberOfSnoozes);
     }
 
-    public void updateAnnoyingMode(int settingsId, int annoyingMethod, String annoyingModePlayMusic) {
-        sqLiteHandler.updateAnnoyingSettings(settingsId, annoyingModePlayMusic, annoyingMethod);
+    public void updateAnnoyingMode(int settingsId, int annoyingMethod, String annoyingModeTone) {
+        sqLiteHandler.updateAnnoyingSettings(settingsId, annoyingModeTone, annoyingMethod);
     }
 
     public int getSettingsId() {
