@@ -229,7 +229,7 @@ public class AnnoyingModeSetting extends Fragment {
 
         // Null, or the " defaultTone" marker with its leading space, shows the title of the system
         // default ringtone; any other value is parsed as a tone URI.
-        if(annoyingToneUri==null || annoyingToneUri.equals(" defaultTone")){
+        if(annoyingToneUri==null || annoyingToneUri.equals(SQLiteHandler.DEFAULT_TONE)){
             Uri ringtoneUri=RingtoneManager.getActualDefaultRingtoneUri(getActivity(),RingtoneManager.TYPE_RINGTONE);
             Ringtone ringtone=RingtoneManager.getRingtone(getActivity(),ringtoneUri);
             alarmToneNameTextView.setText(ringtone.getTitle(getContext()));
@@ -256,7 +256,7 @@ public class AnnoyingModeSetting extends Fragment {
             else {
                 // A null pick is recorded as the " defaultTone" marker; the leading space is part
                 // of the exact string getPreferencesValue compares against.
-                annoyingToneUri=" defaultTone";
+                annoyingToneUri=SQLiteHandler.DEFAULT_TONE;
 
             }
 

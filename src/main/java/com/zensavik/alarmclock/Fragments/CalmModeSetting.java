@@ -336,7 +336,7 @@ public class CalmModeSetting extends Fragment {
                 else {
                     // A null pick is recorded as the " defaultTone" marker; the leading space is
                     // part of the exact string setValuesOfElements compares against.
-                    calmModeTone=" defaultTone";
+                    calmModeTone=SQLiteHandler.DEFAULT_TONE;
 
                 }
 
@@ -397,7 +397,7 @@ public class CalmModeSetting extends Fragment {
 
 
         //for ringtone
-        if(calmModeTone==null || calmModeTone.equals(" defaultTone")){
+        if(calmModeTone==null || calmModeTone.equals(SQLiteHandler.DEFAULT_TONE)){
             // Null, or the " defaultTone" marker, shows the title of the system default ringtone;
             // any other value is parsed as a tone URI.
             Uri ringtoneUri=RingtoneManager.getActualDefaultRingtoneUri(getActivity(),RingtoneManager.TYPE_RINGTONE);

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
             // Both null and the exact string " defaultTone", including its leading space, select
             // the system default alarm sound.
-            if (alarmToneUri == null || alarmToneUri.equals(" defaultTone")) {
+            if (alarmToneUri == null || alarmToneUri.equals(SQLiteHandler.DEFAULT_TONE)) {
                 Uri ringtoneUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
                 mediaPlayer = MediaPlayer.create(context, ringtoneUri);
 

@@ -33,19 +33,19 @@ public class SettingsClass {
     public void setSettingsValues() {
         String settings = sqLiteHandler.getSettings();
         try {
-            // Every key has a leading space, so the JSON must use these exact names. If a read
-            // throws, the trace is printed and the fields after it keep their old values.
+            // getSettings keys the JSON by SQLiteHandler's KEY_ constants. If a read throws, the
+            // trace is printed and the fields after it keep their old values.
             // settingsId is read last.
             JSONObject settingsObject = new JSONObject(settings);
-            vibration = settingsObject.getInt(" vibrate");
-            decreaseSnoozeDuration = settingsObject.getInt(" decrease_snooze_duration");
-            snoozeDuration = settingsObject.getInt(" snooze_duration");
-            numberOfSnoozes = settingsObject.getInt(" number_of_snoozes");
-            unlimitedSnoozes = settingsObject.getInt(" unlimited_snoozes");
-            calmModeTone = settingsObject.getString(" calm_mode_tone");
-            annoyingMethod = settingsObject.getInt(" annoying_method");
-            annoyingModeTone = settingsObject.getString(" annoying_mode_tone");
-            settingsId = settingsObject.getInt(" alarm_id");
+            vibration = settingsObject.getInt(SQLiteHandler.KEY_VIBRATE);
+            decreaseSnoozeDuration = settingsObject.getInt(SQLiteHandler.KEY_DECREASE_SNOOZE_DURATION);
+            snoozeDuration = settingsObject.getInt(SQLiteHandler.KEY_SNOOZE_DURATION);
+            numberOfSnoozes = settingsObject.getInt(SQLiteHandler.KEY_NUMBER_OF_SNOOZES);
+            unlimitedSnoozes = settingsObject.getInt(SQLiteHandler.KEY_UNLIMITED_SNOOZES);
+            calmModeTone = settingsObject.getString(SQLiteHandler.KEY_CALM_MODE_TONE);
+            annoyingMethod = settingsObject.getInt(SQLiteHandler.KEY_ANNOYING_METHOD);
+            annoyingModeTone = settingsObject.getString(SQLiteHandler.KEY_ANNOYING_MODE_TONE);
+            settingsId = settingsObject.getInt(SQLiteHandler.KEY_ID);
         } catch (JSONException e) {
             e.printStackTrace();
         }
