@@ -637,9 +637,8 @@ public class SetAlarmActivity extends AppCompatActivity implements View.OnClickL
             // While no mode is chosen only a snackbar is shown, and the screen stays open.
             if (alarmMode == 3)
             {
-                Snackbar snackbar = Snackbar
-                        .make(coordinatorLayout, "Please Select One of the Modes.", Snackbar.LENGTH_SHORT);
-                snackbar.show();
+                Snackbar.make(coordinatorLayout, "Please Select One of the Modes.", Snackbar.LENGTH_SHORT)
+                        .show();
             } else if (alarmMode == 0 || alarmMode == 1)
             {
                 int pendingIntentCode;

@@ -74,7 +74,6 @@ public class ShakeDevice extends AppCompatActivity {
         // The "00" pattern pads to two digits, e.g. 9 is shown as "09".
         NumberFormat formatter = new DecimalFormat("00");
         String textToPrint = formatter.format(shakeCounter);
-        textToPrint.trim();
         shakeCounterTextView.setText(textToPrint);
 
         mSensorListener.setOnShakeListener(new ShakeEventListener.OnShakeListener() {
@@ -84,7 +83,6 @@ public class ShakeDevice extends AppCompatActivity {
                 if(shakeCounter>0) {
                     NumberFormat formatter = new DecimalFormat("00");
                     String textToPrint = formatter.format(shakeCounter);
-                    textToPrint.trim();
                     shakeCounterTextView.setText(textToPrint);
                 }else {
                     // Stop playback, then the service, then clear the status bar icon, and only

@@ -77,8 +77,7 @@ public class AlarmsDisplay extends Fragment implements RecyclerViewAdapter.Click
         // Four or more M letters print the full month name, followed by a two-digit day and a
         // four-digit year.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMMMMMMMM dd, yyyy");
-        String dt = simpleDateFormat.format(calendar.getTime());
-        date.setText(dt);
+        date.setText(simpleDateFormat.format(calendar.getTime()));
         // check if the user time is 24 hour digit and do the display as the user need it
         if (timeDisplay.is24HourModeEnabled()) {
             timeDisplay.setFormat24Hour(timeDisplay.getFormat24Hour());
@@ -223,11 +222,10 @@ public class AlarmsDisplay extends Fragment implements RecyclerViewAdapter.Click
         // here we are activating and deactivating the alarms in the db and also
         // cancel and start alarms
 
-        int id = alarmsListForRecyclerView.get(position).getPendingIntentCode();
         int alarmState = alarmsListForRecyclerView.get(position).getState();
         int alarmPendingIntentCode = alarmsListForRecyclerView.get(position).getPendingIntentCode();
         if (alarmState == 0) {
-            sqLiteHandler.updateAlarmState(id, 1);
+            sqLiteHandler.updateAlarmState(alarmPendingIntentCode, 1);
             int hours = alarmsListForRecyclerView.get(position).getHours();
             int min = alarmsListForRecyclerView.get(position).getMinutes();
             String title = alarmsListForRecyclerView.get(position).getAlarmName();
@@ -239,7 +237,7 @@ public class AlarmsDisplay extends Fragment implements RecyclerViewAdapter.Click
             long alarmTime = AlarmsSettingClass.alarmTimeCalculator(getActivity(), hours, min, amPm, alarm.getNoRepeat(), alarm.getFullWeek(), alarm.getMonday(), alarm.getTuesday(), alarm.getWednesday(), alarm.getThursday(), alarm.getFriday(), alarm.getSaturday(), alarm.getSunday());
             AlarmsSettingClass.setAlarm(getActivity(), alarmPendingIntentCode, alarmTime, mode, title);
         } else {
-            sqLiteHandler.updateAlarmState(id, 0);
+            sqLiteHandler.updateAlarmState(alarmPendingIntentCode, 0);
             // checkIfAlarmActive returns true while any alarm is still on, as in setAdapter, so
             // the icon is cleared only when none remain.
             boolean activeAlarm = sqLiteHandler.checkIfAlarmActive();

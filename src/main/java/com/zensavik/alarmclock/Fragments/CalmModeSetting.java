@@ -161,8 +161,7 @@ public class CalmModeSetting extends Fragment {
             public void onClick(View view) {
                 AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());
                 builder.setView(getActivity().getLayoutInflater().inflate(R.layout.snooze_duration_dialog,null));
-                final AlertDialog alertDialog;
-                alertDialog = builder.create();
+                final AlertDialog alertDialog = builder.create();
                 // The dialog is shown before its rows are looked up because the custom view is
                 // only attached once the dialog is created and shown; looked up earlier, the rows
                 // would be null.

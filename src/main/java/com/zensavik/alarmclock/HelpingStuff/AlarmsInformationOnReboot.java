@@ -33,8 +33,7 @@ import org.json.JSONObject;
 
                 // The status bar flag is set from the database state before any alarm is
                 // rescheduled.
-                boolean activeAlarm = sqLiteHandler.checkIfAlarmActive();
-                if (activeAlarm){
+                if (aliveAlarms){
                     AlarmsSettingClass.setStatusBarIcon(context,true);
                 }else{
                     AlarmsSettingClass.setStatusBarIcon(context,false);

@@ -54,12 +54,6 @@ import org.joda.time.PeriodType;
             // below use these numbers.
             int currentDay = deviceTime.get(Calendar.DAY_OF_WEEK);
 
-            Calendar midNight = Calendar.getInstance();
-            midNight.set(Calendar.HOUR_OF_DAY, 0);
-            midNight.set(Calendar.MINUTE, 0);
-            midNight.set(Calendar.SECOND, 0);
-            midNight.set(Calendar.MILLISECOND, 0);
-
 
             // One-off and every-day alarms stay on today's date while the time is still ahead.
             // Otherwise they move to tomorrow.

@@ -132,9 +132,7 @@ public class RecyclerViewAdapter
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.alarm_row_item, parent, false);
 
-        ViewHolderNews dataObjectHolder = new ViewHolderNews(view);
-
-        return dataObjectHolder;
+        return new ViewHolderNews(view);
     }
 
     @Override
