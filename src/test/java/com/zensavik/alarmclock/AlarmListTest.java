@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2 to 6: the alarm list, adding, editing, switching and deleting alarms, and the rules of
+ * The alarm list, adding, editing, switching and deleting alarms, and the rules of
  * alarmTimeCalculator that they rest on.
  */
 @RunWith(RobolectricTestRunner.class)

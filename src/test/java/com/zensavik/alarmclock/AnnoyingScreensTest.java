@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 11 to 13: the annoying-mode screens dismiss a one-off alarm only when their task is done,
+ * The annoying-mode screens dismiss a one-off alarm only when their task is done,
  * and the rules of the pattern and the sum.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1 and 15: the main screen opens with its three tabs, and its menu opens the help screen.
+ * The main screen opens with its three tabs, and its menu opens the help screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -44,8 +44,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 9, 10 and 14: an alarm rings, the calm alarm screen snoozes or turns it off, and the
- * alarms that are on are set again after a reboot.
+ * An alarm rings, the calm alarm screen snoozes or turns it off, and the alarms that are on are
+ * set again after a reboot.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RingingTest {

@@ -41,8 +41,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 7 and 8, the calm- and annoying-mode settings, and the calm settings reaching a new alarm
- * and the calm alarm screen.
+ * The calm- and annoying-mode settings, and the calm settings reaching a new alarm and the calm
+ * alarm screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
