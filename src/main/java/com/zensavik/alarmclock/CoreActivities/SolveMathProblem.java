@@ -34,9 +34,9 @@ public class SolveMathProblem extends AppCompatActivity {
     private Random random;
     private TextView problemQuestion;
     private EditText problemAnswer;
-    private double temp;
+    private double intermediate;
     /**
-     * Expected answer for the expression shown; temp holds the intermediate step.
+     * Expected answer for the expression shown; intermediate holds the step computed first.
      */
     private double result;
     private SharedPreferences sharedPreferences;
@@ -110,20 +110,21 @@ public class SolveMathProblem extends AppCompatActivity {
         int number3 = getNumber();
         // a multiplication following an addition or subtraction has to be solved first
         if ((function1==0 || function1 == 1) && (function2== 2 || function2 == 3)){
-            // Example: 2 + 3 x 4 gives temp = 12, then result = 2 + 12 = 14.
-            temp = firstOperation(function2, number2, number3);
-            result = firstOperation(function1, number1, temp);
+            // Example: 2 + 3 x 4 gives intermediate = 12, then result = 2 + 12 = 14.
+            intermediate = calculate(function2, number2, number3);
+            result = calculate(function1, number1, intermediate);
         }else {
-            // Otherwise left to right: 2 x 3 + 4 gives temp = 6, result = 10; 5 - 3 + 2 gives 4.
-            temp = firstOperation(function1, number1, number2);
-            result = firstOperation(function2, temp, number3);
+            // Otherwise left to right: 2 x 3 + 4 gives intermediate = 6, result = 10; 5 - 3 + 2
+            // gives 4.
+            intermediate = calculate(function1, number1, number2);
+            result = calculate(function2, intermediate, number3);
         }
 
         problemQuestion.setText(number1+functionSign1+number2+functionSign2+number3);
     }
 
     /**
-     * Codes 0, 1 and 2 map to +, - and x; they must match the arithmetic in firstOperation.
+     * Codes 0, 1 and 2 map to +, - and x; they must match the arithmetic in calculate.
      */
     private String getFunctionSign(int function){
         String sign = "";
@@ -141,7 +142,7 @@ public class SolveMathProblem extends AppCompatActivity {
         return sign;
     }
 
-    private double firstOperation(int function,double number1, double number2){
+    private double calculate(int function,double number1, double number2){
         double result = 1;
         switch (function){
             case 0:
