@@ -3,12 +3,10 @@ package com.zensavik.alarmclock.CoreActivities;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
@@ -57,7 +55,6 @@ public class SetAlarmActivity extends AppCompatActivity implements View.OnClickL
     private LinearLayout fullWeekButtonContainer, daysContainer;
     private EditText alarmTitle;
     private SQLiteHandler sqLiteHandler;
-    private SharedPreferences sharedPreferences;
     /**
      * Day flags hold 0 or 1. A new alarm starts with notRepeat 1 and fullWeek 0, so with no days
      * picked it is one-shot. alarmMode 3 means no mode is chosen yet, 0 is calm and 1 is annoying;
@@ -86,7 +83,6 @@ public class SetAlarmActivity extends AppCompatActivity implements View.OnClickL
         pendingIntentCodeUpdate = intent.getIntExtra("pendingIntentCode", 0);
 
         sqLiteHandler = new SQLiteHandler(this);
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         calmMode = (ImageButton) findViewById(R.id.calmMode);
         annoyingMode = (ImageButton) findViewById(R.id.annoyingMode);
