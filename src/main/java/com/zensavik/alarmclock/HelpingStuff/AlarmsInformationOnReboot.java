@@ -31,14 +31,6 @@ import org.json.JSONObject;
                 sqLiteHandler = new SQLiteHandler(context);
                 aliveAlarms = sqLiteHandler.checkIfAlarmActive();
 
-                // The status bar flag is set from the database state before any alarm is
-                // rescheduled.
-                if (aliveAlarms){
-                    AlarmsSettingClass.setStatusBarIcon(context,true);
-                }else{
-                    AlarmsSettingClass.setStatusBarIcon(context,false);
-                }
-
                 if (aliveAlarms) {
                     String alarms = sqLiteHandler.alarmsDetail();
                     try {
@@ -141,9 +133,10 @@ import org.json.JSONObject;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // One-off alarms switched off above may leave none on.
-                    AlarmsSettingClass.setStatusBarIcon(context, sqLiteHandler.checkIfAlarmActive());
                 }
+                // Set once the alarms are rescheduled: one-off alarms switched off above may
+                // leave none on.
+                AlarmsSettingClass.setStatusBarIcon(context, sqLiteHandler.checkIfAlarmActive());
             }
         }
 
